@@ -1,0 +1,5 @@
+package pl.oblevia.funnytalkingcats.crosspromo;
+
+public interface CrossPromoRefreshable {
+	public void refreshData();
+}
