@@ -3,5 +3,5 @@ package pl.oblevia.funnytalkingcats.crosspromo;
 public class CrossPromoConsts {
 	public static final String dataFilename = "set.data";
 	public static final String appId = "wp-funny-talking-cats";
-	public static final String endpointUrl = "http://promo-server.example/crosspromo";
+	public static final String endpointUrl = System.getProperty("crosspromo.endpoint", "http://promo-server.example/crosspromo");
 }

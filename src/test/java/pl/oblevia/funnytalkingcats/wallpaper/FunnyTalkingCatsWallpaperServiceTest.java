@@ -1,0 +1,53 @@
+package pl.oblevia.funnytalkingcats.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.List;
+
+import pl.oblevia.funnytalkingcats.MainLooper;
+import pl.oblevia.funnytalkingcats.application.LauncherActivity;
+import pl.oblevia.funnytalkingcats.conf.Consts;
+
+@RunWith(RobolectricTestRunner.class)
+public class FunnyTalkingCatsWallpaperServiceTest {
+
+	@Test
+	public void firstRunOpensTheLauncherThenTheChosenBackgroundIsAnimated() throws Exception {
+		FunnyTalkingCatsWallpaperService service = Robolectric.setupService(FunnyTalkingCatsWallpaperService.class);
+		WallpaperService.Engine engine = service.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder());
+		Intent launch = shadowOf(service).getNextStartedActivity();
+		assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
+
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+		MainLooper.idleUntil(launcher::isFinishing);
+
+		PreferenceManager.getDefaultSharedPreferences(service).edit().putString("select_background", "2").commit();
+		engine = service.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onVisibilityChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		List<ShadowLog.LogItem> drawn = ShadowLog.getLogsForTag("Anim-frame: ");
+		assertTrue(drawn.size() >= 3);
+		int[] frames = Consts.wallpaperAnimationFrames[2];
+		for (int i = 0; i < drawn.size(); i++) {
+			int frame = i % frames.length;
+			assertEquals("2-" + frame + "   " + frames[frame] + "   " + Consts.wallpaperAnimationTimes[2][frame], drawn.get(i).msg);
+		}
+	}
+}
