@@ -1,6 +1,7 @@
 package pl.oblevia.funnytalkingcats.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+
+import pl.oblevia.funnytalkingcats.crosspromo.CrossPromoActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FunnyTalkingCatsActivityTest {
@@ -65,6 +69,11 @@ public class FunnyTalkingCatsActivityTest {
 		activity.onBackPressed();
 		assertEquals(0, activity.FunnyTalkingCats.currentAnimation);
 		assertEquals(3, offerWalls());
+
+		activity.button7.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		activity.button8.performClick();
+		assertEquals(CrossPromoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -26,7 +27,7 @@ import pl.oblevia.funnytalkingcats.conf.Consts;
 public class FunnyTalkingCatsWallpaperServiceTest {
 
 	@Test
-	public void firstRunOpensTheLauncherThenTheChosenBackgroundIsAnimated() throws Exception {
+	public void firstRunOpensTheLauncherThenTheChosenBackgroundIsAnimatedWithItsSound() throws Exception {
 		FunnyTalkingCatsWallpaperService service = Robolectric.setupService(FunnyTalkingCatsWallpaperService.class);
 		WallpaperService.Engine engine = service.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
@@ -36,12 +37,16 @@ public class FunnyTalkingCatsWallpaperServiceTest {
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
 		MainLooper.idleUntil(launcher::isFinishing);
 
-		PreferenceManager.getDefaultSharedPreferences(service).edit().putString("select_background", "2").commit();
+		// the host's media: any sound asset plays for half a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		PreferenceManager.getDefaultSharedPreferences(service).edit()
+				.putString("select_background", "2").putBoolean("sound_checkbox_pref", true).commit();
 		engine = service.onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onVisibilityChanged(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+		assertEquals(1, ShadowLog.getLogsForTag("Prepare").size());
 		List<ShadowLog.LogItem> drawn = ShadowLog.getLogsForTag("Anim-frame: ");
 		assertTrue(drawn.size() >= 3);
 		int[] frames = Consts.wallpaperAnimationFrames[2];
