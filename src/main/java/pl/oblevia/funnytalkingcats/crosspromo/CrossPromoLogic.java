@@ -50,8 +50,7 @@ public class CrossPromoLogic {
 
 	public boolean refreshSet() {
 		boolean result = false;
-		try {
-			FileInputStream fis = context.openFileInput(CrossPromoConsts.dataFilename);
+		try (FileInputStream fis = context.openFileInput(CrossPromoConsts.dataFilename)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			CrossPromoSet set = (CrossPromoSet) is.readObject();
 			is.close();
@@ -69,8 +68,8 @@ public class CrossPromoLogic {
 
 	public boolean saveCrossPromoSet(CrossPromoSet set) {
 		boolean result = false;
-		try {
-			FileOutputStream fos = context.openFileOutput(CrossPromoConsts.dataFilename, Context.MODE_PRIVATE);
+		this.set = set;
+		try (FileOutputStream fos = context.openFileOutput(CrossPromoConsts.dataFilename, Context.MODE_PRIVATE)) {
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(set);
 			os.close();

@@ -11,6 +11,7 @@ import com.github.ignition.core.tasks.IgnitedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import pl.oblevia.funnytalkingcats.application.LauncherActivity;
 import pl.oblevia.funnytalkingcats.conf.Consts;
@@ -26,14 +27,15 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 			prepareImagesCache();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
 	protected void onCompleted(Context context, Boolean result) {
 		if (context instanceof Activity) {
-			((LauncherActivity) context).scaleAndCropFinished(true);
+			((LauncherActivity) context).scaleAndCropFinished(result);
 		}
 	}
 
@@ -61,7 +63,9 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 
 			String frame = Consts.filesToScaleAndCrop.get(i);
 
-			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(frame), null, bounds);
+			InputStream input = context.getAssets().open(frame);
+			Bitmap bitmap = BitmapFactory.decodeStream(input, null, bounds);
+			input.close();
 
 			Bitmap resized = ScaleCropImage.getInstance().scaleAndCrop(bitmap, scaleCropParams);
 

@@ -161,6 +161,7 @@ public class FunnyTalkingCatsPreferenceActivity extends PreferenceActivity {
 		otherFunnyScreen.setSummary(R.string.download_for_free);
 		otherFunnyScreen.setIconPref((getResources().getDrawable(R.drawable.en_generic_rgb_wo_60)));
 		otherFunnyScreen.setOnPreferenceClickListener(otherFunnyClick);
+		this.getPreferenceScreen().addPreference(otherFunnyScreen);
 
 		PreferenceCategory trademark = new PreferenceCategory(this);
 		trademark.setTitle(R.string.trade_mark);

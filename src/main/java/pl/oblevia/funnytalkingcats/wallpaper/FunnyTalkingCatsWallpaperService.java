@@ -76,7 +76,8 @@ public class FunnyTalkingCatsWallpaperService extends WallpaperService{
 				private GestureDetector gestureDetector;
 				private boolean visible = true;
 				/**
-				 * Set true only in onCreate when this is not the first run. Drawing and double
+				 * Set true in onCreate when this is not the first run, or when the engine is shown
+				 * once the launcher has stored the first-run flag as false. Drawing and double
 				 * taps do nothing until then.
 				 */
 				private Boolean filesOnDevice = false;
@@ -217,6 +218,10 @@ public class FunnyTalkingCatsWallpaperService extends WallpaperService{
 							// chosen animation therefore starts at its first frame and cannot
 							// index past a shorter frame table.
 							this.currentAnimation=Integer.valueOf(background);
+							if(!filesOnDevice && !prefs.getBoolean("FIRSTRUN", true)){
+								filesOnDevice=true;
+								prepareBitmap();
+							}
 							setUpSound(prefs);
 						} else {
 							this.currentFrame=0;
@@ -308,6 +313,7 @@ public class FunnyTalkingCatsWallpaperService extends WallpaperService{
 						// frame rate would double.
 						drawHandler.removeCallbacks(drawRunner); 
 						long timePrepare=0; 
+						int shownFrame=currentFrame;
 						android.util.Log.e("Anim-frame: ",currentAnimation+"-"+currentFrame+"   "+Consts.wallpaperAnimationFrames[currentAnimation][currentFrame]+"   "+Consts.wallpaperAnimationTimes[currentAnimation][currentFrame]);
 						try {
 							canvas = holder.lockCanvas(); 
@@ -319,7 +325,7 @@ public class FunnyTalkingCatsWallpaperService extends WallpaperService{
 						} 
 
 						if (this.visible && withNext) {
-							int timeToPause=Consts.wallpaperAnimationTimes[currentAnimation][currentFrame];
+							int timeToPause=Consts.wallpaperAnimationTimes[currentAnimation][shownFrame];
 							// Frame time minus load time, in ms. For example, 100 ms minus 30 ms
 							// of loading gives a 70 ms delay, and a load longer than the frame
 							// gives 0.

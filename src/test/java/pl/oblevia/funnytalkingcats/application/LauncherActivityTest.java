@@ -2,6 +2,7 @@ package pl.oblevia.funnytalkingcats.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -40,5 +42,19 @@ public class LauncherActivityTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(launcher).getBoolean("FIRSTRUN", true));
 		Intent opened = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(FunnyTalkingCatsActivity.class.getName(), opened.getComponent().getClassName());
+	}
+
+	@Test
+	public void aFrameThatCannotBeReadIsShownAsAnErrorAndTheSetupIsNotMarkedDone() throws Exception {
+		Consts.filesToScaleAndCrop.set(7, "9.jpg");
+		try {
+			final LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+			MainLooper.idleUntil(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("9.jpg", ShadowToast.getTextOfLatestToast());
+			assertFalse(launcher.isFinishing());
+			assertTrue(PreferenceManager.getDefaultSharedPreferences(launcher).getBoolean("FIRSTRUN", true));
+		} finally {
+			Consts.filesToScaleAndCrop.set(7, "8.jpg");
+		}
 	}
 }

@@ -58,6 +58,7 @@ public class FunnyTalkingCatsPreferenceActivityTest {
 		for (CrossPromoItem item : saved.settings) {
 			expected.add(item.title);
 		}
+		expected.add(activity.getString(R.string.view_other_apps));
 		expected.add(activity.getString(R.string.trade_mark));
 		PreferenceScreen screen = activity.getPreferenceScreen();
 		List<String> titles = new ArrayList<>();

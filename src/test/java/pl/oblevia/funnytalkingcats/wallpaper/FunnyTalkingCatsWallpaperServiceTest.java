@@ -36,6 +36,12 @@ public class FunnyTalkingCatsWallpaperServiceTest {
 
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
 		MainLooper.idleUntil(launcher::isFinishing);
+		// the engine that opened the launcher animates once it is shown again
+		engine.onVisibilityChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(ShadowLog.getLogsForTag("Anim-frame: ").size() >= 2);
+		engine.onVisibilityChanged(false);
+		ShadowLog.clear();
 
 		// the host's media: any sound asset plays for half a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
