@@ -166,7 +166,7 @@ public class InAppBillingActivity extends Activity {
 		builder.show();
 	}
 
-	public void onBuyAppButtonClicked(View arg0) {
+	public void onBuyAppButtonClicked(View view) {
 
 		Log.d(TAG, "Upgrade button clicked; launching purchase flow for upgrade.");
 

@@ -57,8 +57,8 @@ public class NotificationService extends IntentService {
 		mBuilder.setAutoCancel(true);
 		NotificationManager mNotificationManager = (NotificationManager) getApplicationContext()
 				.getSystemService(NOTIFICATION_SERVICE);
-		int mId2 = 1;
-		mNotificationManager.notify(mId2, mBuilder.build());
+		int notificationId = 1;
+		mNotificationManager.notify(notificationId, mBuilder.build());
 	}
 
 	private String getStringResourceByName(Context context, String aString) {

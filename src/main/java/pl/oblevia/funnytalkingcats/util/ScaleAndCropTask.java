@@ -98,8 +98,8 @@ public class ScaleAndCropTask extends IgnitedAsyncTask<Context, Void, Integer, B
 		}
 	}
 
-	public String getFileExt(String FileName) {
-		String ext = FileName.substring(FileName.lastIndexOf(".") + 1, FileName.length());
+	public String getFileExt(String fileName) {
+		String ext = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 		return ext;
 	}
 }
