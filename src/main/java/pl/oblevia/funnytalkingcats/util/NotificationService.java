@@ -37,7 +37,7 @@ public class NotificationService extends IntentService {
 		// cycle through message1..messageN
 		int count = (currentCount % maxValue) + 1;
 		String message = getStringResourceByName(getApplicationContext(),
-				"message" + String.valueOf(count));
+				"message" + count);
 		
 		SharedPreferences.Editor editor = values.edit();
 		
@@ -51,7 +51,7 @@ public class NotificationService extends IntentService {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				getBaseContext()).setSmallIcon(icon)
 				.setContentTitle(getString(R.string.app_name))
-				.setContentText("" + message);
+				.setContentText(message);
 		mBuilder.setContentIntent(contentIntent);
 		mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 		mBuilder.setAutoCancel(true);

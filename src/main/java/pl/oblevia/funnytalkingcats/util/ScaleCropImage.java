@@ -22,12 +22,10 @@ public class ScaleCropImage {
 	}
 
 	public Bitmap crop(Bitmap source, int left, int top, int right, int bottom) {
-		int x = left;
-		int y = top;
 		int w = source.getWidth() - left - right;
 		int h = source.getHeight() - top - bottom;
 
-		Bitmap target = Bitmap.createBitmap(source, x, y, w, h);
+		Bitmap target = Bitmap.createBitmap(source, left, top, w, h);
 
 		return target;
 	}

@@ -21,6 +21,7 @@ import com.ironsource.mobilcore.MobileCore;
 import java.util.List;
 
 import pl.oblevia.funnytalkingcats.R;
+import pl.oblevia.funnytalkingcats.crosspromo.CrossPromoConsts;
 import pl.oblevia.funnytalkingcats.crosspromo.CrossPromoItem;
 import pl.oblevia.funnytalkingcats.crosspromo.CrossPromoLogic;
 import pl.oblevia.funnytalkingcats.crosspromo.CrossPromoSet;
@@ -130,7 +131,7 @@ public class FunnyTalkingCatsPreferenceActivity extends PreferenceActivity {
 		
 
 		// identifier of this app in the cross-promotion set
-		String appId = "wp-funny-talking-cats";
+		String appId = CrossPromoConsts.appId;
 
 		CrossPromoLogic crossPromoLogic = CrossPromoLogic.getInstance();
 		crossPromoLogic.initialize(appId, this);
@@ -159,7 +160,7 @@ public class FunnyTalkingCatsPreferenceActivity extends PreferenceActivity {
 		otherFunnyScreen = new IconPreference(this,null);
 		otherFunnyScreen.setTitle(R.string.view_other_apps);
 		otherFunnyScreen.setSummary(R.string.download_for_free);
-		otherFunnyScreen.setIconPref((getResources().getDrawable(R.drawable.en_generic_rgb_wo_60)));
+		otherFunnyScreen.setIconPref(getResources().getDrawable(R.drawable.en_generic_rgb_wo_60));
 		otherFunnyScreen.setOnPreferenceClickListener(otherFunnyClick);
 		this.getPreferenceScreen().addPreference(otherFunnyScreen);
 

@@ -314,7 +314,7 @@ public class FunnyTalkingCatsWallpaperService extends WallpaperService{
 						drawHandler.removeCallbacks(drawRunner); 
 						long timePrepare=0; 
 						int shownFrame=currentFrame;
-						android.util.Log.e("Anim-frame: ",currentAnimation+"-"+currentFrame+"   "+Consts.wallpaperAnimationFrames[currentAnimation][currentFrame]+"   "+Consts.wallpaperAnimationTimes[currentAnimation][currentFrame]);
+						Log.e("Anim-frame: ",currentAnimation+"-"+currentFrame+"   "+Consts.wallpaperAnimationFrames[currentAnimation][currentFrame]+"   "+Consts.wallpaperAnimationTimes[currentAnimation][currentFrame]);
 						try {
 							canvas = holder.lockCanvas(); 
 							timePrepare =drawPattern(canvas);
